@@ -141,9 +141,8 @@ public class SettingsActivity
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // The adapter holds the map's values, not its keys, so this passes a value string to
-        // updateLocale.
-        String selected = (String)adapterView.getItemAtPosition(i);
+        // The adapter holds the map's values, so the code is the map's key at the same position.
+        String selected = new ArrayList<>(localeUpdater.getAvailableLocales().keySet()).get(i);
         localeUpdater.updateLocale(selected);
     }
 

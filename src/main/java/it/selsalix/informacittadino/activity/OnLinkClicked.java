@@ -1,0 +1,6 @@
+package it.selsalix.informacittadino.activity;
+
+public interface OnLinkClicked
+{
+    void onLinkClicked();
+}

@@ -1,0 +1,8 @@
+package it.selsalix.informacittadino.gateway;
+
+public interface OnTokenRegisteredListener
+{
+    void onTokenRegistered();
+
+    void onFailedToRegisterToken();
+}

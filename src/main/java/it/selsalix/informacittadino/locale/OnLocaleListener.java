@@ -1,0 +1,6 @@
+package it.selsalix.informacittadino.locale;
+
+public interface OnLocaleListener
+{
+    void onLocaleChanged(String locale);
+}

@@ -1,0 +1,5 @@
+package it.selsalix.informacittadino.manager;
+
+public class CustomerInfoManager
+{
+}
