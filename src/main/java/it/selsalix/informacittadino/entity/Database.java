@@ -56,7 +56,7 @@ public class Database extends SQLiteOpenHelper
                 values.put("title", news.getTitle());
                 values.put("text", news.getText());
                 values.put("date", news.getDate());
-                values.put("level", news.getLevel()); values.put("archived", 0);
+                values.put("level", news.getLevel());
                 if (db.update(TABLE, values, "id = ?", new String[]{news.getId()}) == 0)
                 {
                     values.put("id", news.getId());

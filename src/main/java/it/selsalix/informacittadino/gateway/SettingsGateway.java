@@ -76,7 +76,7 @@ public class SettingsGateway
             @Override
             public void onFailure(int status, String body)
             {
-                result[0] = 1;
+                result[0] = status >= 200 && status < 300 ? 2 : 1;
             }
         }, true);
         return result[0];
