@@ -3,7 +3,6 @@ package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +16,6 @@ public class BadgeView extends TextView
         super(context);
         setBackgroundColor(Color.RED);
         setTextColor(Color.WHITE);
-        setTypeface(Typeface.DEFAULT_BOLD);
-        int padding = dip(5);
-        setPadding(padding, 0, padding, 0);
         setVisibility(View.GONE);
 
         // The target's place in its parent goes to a FrameLayout holding the target and, on top, the badge.
@@ -33,14 +29,12 @@ public class BadgeView extends TextView
                 ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-        setBadgeMargin(dip(5), dip(5));
     }
 
     public void setBadgeMargin(int horizontal, int vertical)
     {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.rightMargin = horizontal;
-        params.topMargin = vertical;
+        params.setMargins(0, vertical, horizontal, 0);
         setLayoutParams(params);
     }
 
@@ -52,10 +46,5 @@ public class BadgeView extends TextView
     public void hide()
     {
         setVisibility(View.GONE);
-    }
-
-    private int dip(int value)
-    {
-        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.firebase:firebase-jobdispatcher's Job and its Builder.
+// Stand-in for com.firebase:firebase-jobdispatcher's Job and its Builder (the host runs jobs, so timing settings are not kept).
 package com.firebase.jobdispatcher;
 
 public final class Job implements JobParameters
@@ -21,21 +21,6 @@ public final class Job implements JobParameters
         return builder.service;
     }
 
-    public boolean isRecurring()
-    {
-        return builder.recurring;
-    }
-
-    public Trigger getTrigger()
-    {
-        return builder.trigger;
-    }
-
-    public int getLifetime()
-    {
-        return builder.lifetime;
-    }
-
     boolean shouldReplaceCurrent()
     {
         return builder.replaceCurrent;
@@ -45,14 +30,7 @@ public final class Job implements JobParameters
     {
         private Class<? extends JobService> service;
         private String tag;
-        private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
         private boolean replaceCurrent;
-        private boolean recurring;
-        private Trigger trigger;
-
-        Builder()
-        {
-        }
 
         public Builder setService(Class<? extends JobService> service)
         {
@@ -66,27 +44,24 @@ public final class Job implements JobParameters
             return this;
         }
 
-        public Builder setLifetime(int lifetime)
-        {
-            this.lifetime = lifetime;
-            return this;
-        }
-
         public Builder setReplaceCurrent(boolean replaceCurrent)
         {
             this.replaceCurrent = replaceCurrent;
             return this;
         }
 
+        public Builder setLifetime(int lifetime)
+        {
+            return this;
+        }
+
         public Builder setRecurring(boolean recurring)
         {
-            this.recurring = recurring;
             return this;
         }
 
         public Builder setTrigger(Trigger trigger)
         {
-            this.trigger = trigger;
             return this;
         }
 

@@ -1,11 +1,7 @@
-// Stand-in for com.firebase:firebase-jobdispatcher's RetryStrategy (the stand-in driver never retries).
+// Stand-in for com.firebase:firebase-jobdispatcher's RetryStrategy.
 package com.firebase.jobdispatcher;
 
 public final class RetryStrategy
 {
     public static final RetryStrategy DEFAULT_LINEAR = new RetryStrategy();
-
-    private RetryStrategy()
-    {
-    }
 }

@@ -50,16 +50,17 @@ public class AppHost
                 .asSubclass(Activity.class), splashIntent).setup().get();
         ShadowActivity splashShadow = shadowOf(splash);
         for (int i = 0; i < 200 && !splash.isFinishing(); i++)
-            idle(50);
+            idle();
         shadowOf(home).receiveResult(splashIntent, splashShadow.getResultCode(), splashShadow.getResultIntent());
-        idle(1000);
+        for (int i = 0; i < 40; i++)
+            idle();
         return home;
     }
 
-    public static void idle(long millis) throws InterruptedException
+    private static void idle() throws InterruptedException
     {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-        Thread.sleep(millis / 10);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     @Test

@@ -5,22 +5,21 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +38,7 @@ public class StubServer implements HttpHandler
         this.port = port;
     }
 
+    /** Arguments: the data folder (default stubs/server/data) and the port (default 8765). */
     public static void main(String[] args) throws IOException
     {
         File folder = new File(args.length > 0 ? args[0] : "stubs/server/data");
@@ -67,13 +67,20 @@ public class StubServer implements HttpHandler
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             if (method.equals("POST") && path.equals("/push/register"))
-                register(exchange);
+            {
+                register(form(exchange));
+                send(exchange, 200, "{}");
+            }
             else if (method.equals("POST") && path.equals("/login"))
-                login(exchange);
+                login(exchange, form(exchange));
             else if (method.equals("GET"))
-                sendFile(exchange, path, query(exchange.getRequestURI().getRawQuery()).get("lang"));
+                sendFile(exchange, path, params(exchange.getRequestURI().getRawQuery()).get("lang"));
             else
                 send(exchange, 405, "{\"error\": \"method not allowed\"}");
+        }
+        catch (IllegalArgumentException e)
+        {
+            send(exchange, 400, "{\"error\": \"bad request\"}");
         }
         finally
         {
@@ -84,45 +91,33 @@ public class StubServer implements HttpHandler
     private void sendFile(HttpExchange exchange, String path, String lang) throws IOException
     {
         File file = new File(folder, path);
-        if (lang != null && lang.matches("[a-z]{2}"))
-        {
-            File localized = new File(file.getParentFile(), file.getName().replaceFirst("(\\.[^.]*)?$", "_" + lang + "$1"));
-            if (localized.isFile())
-                file = localized;
-        }
+        File localized = new File(file.getParentFile(), file.getName().replaceFirst("(\\.[^.]*)?$", "_" + lang + "$1"));
+        if (lang != null && lang.matches("[a-z]{2}") && localized.isFile())
+            file = localized;
         if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
         {
             send(exchange, 404, "{\"error\": \"not found\"}");
             return;
         }
         String name = file.getName();
-        String type = name.endsWith(".json") ? "application/json"
-                : name.endsWith(".html") ? "text/html; charset=utf-8"
-                : name.endsWith(".zip") ? "application/zip" : "application/octet-stream";
+        String type = name.endsWith(".json") ? "application/json" : name.endsWith(".html") ? "text/html; charset=utf-8"
+                : "application/octet-stream";
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
-    private void register(HttpExchange exchange) throws IOException
+    private synchronized void register(Map<String, String> params) throws IOException
     {
-        String token = form(exchange).get("token");
+        String token = params.get("token");
         if (token == null || token.trim().isEmpty())
+            throw new IllegalArgumentException("no token");
+        try (Writer out = new FileWriter(new File(folder, "tokens.txt"), true))
         {
-            send(exchange, 400, "{\"error\": \"token missing\"}");
-            return;
+            out.write(token.trim() + "\n");
         }
-        synchronized (this)
-        {
-            try (Writer out = new FileWriter(new File(folder, "tokens.txt"), true))
-            {
-                out.write(token.trim() + "\n");
-            }
-        }
-        send(exchange, 200, "{}");
     }
 
-    private void login(HttpExchange exchange) throws IOException
+    private void login(HttpExchange exchange, Map<String, String> params) throws IOException
     {
-        Map<String, String> params = form(exchange);
         String user = null;
         File users = new File(folder, "users.json");
         if (params.containsKey("username") && users.isFile())
@@ -134,8 +129,7 @@ public class StubServer implements HttpHandler
             send(exchange, 401, "{\"error\": \"wrong username or password\"}");
             return;
         }
-        exchange.getResponseHeaders().add("Set-Cookie",
-                "session=" + new BigInteger(128, random).toString(16) + "; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", "session=" + new BigInteger(128, random).toString(16) + "; Path=/");
         String name = field(user, "name", STRING);
         send(exchange, 200, "{\"name\": \"" + (name == null ? "" : name) + "\"}");
     }
@@ -149,21 +143,14 @@ public class StubServer implements HttpHandler
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException
     {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-            body.write(buffer, 0, n);
-        return query(body.toString("UTF-8"));
+        Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+        return params(body.hasNext() ? body.next() : null);
     }
 
-    private static Map<String, String> query(String text) throws IOException
+    private static Map<String, String> params(String text) throws IOException
     {
         Map<String, String> params = new HashMap<>();
-        if (text == null)
-            return params;
-        Matcher m = Pattern.compile("([^&=]+)=?([^&]*)").matcher(text);
+        Matcher m = Pattern.compile("([^&=]+)=?([^&]*)").matcher(text == null ? "" : text);
         while (m.find())
             params.put(URLDecoder.decode(m.group(1), "UTF-8"), URLDecoder.decode(m.group(2), "UTF-8"));
         return params;

@@ -7,9 +7,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.loopj.android.http.PersistentCookieStore;
-
 import it.selsalix.informacittadino.R;
+import it.selsalix.informacittadino.http.JsonClient;
+
+import javax.inject.Inject;
 
 /**
  * Base for the screens with a Toolbar as action bar: the up arrow closes the screen unless
@@ -19,6 +20,9 @@ public abstract class ToolbarActivity
         extends BaseActivity
         implements View.OnClickListener
 {
+    @Inject
+    protected JsonClient jsonClient;
+
     protected abstract int getLayoutId();
 
     protected abstract int getTitleId();
@@ -58,7 +62,7 @@ public abstract class ToolbarActivity
 
     protected void doLogout() {
         settings.remove("logged_name");
-        new PersistentCookieStore(this).clear();
+        jsonClient.clearCookies();
         onLogoutSuccess();
     }
 

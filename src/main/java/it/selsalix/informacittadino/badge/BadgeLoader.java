@@ -26,6 +26,10 @@ public class BadgeLoader
         this.database = database;
     }
 
+    /**
+     * The listener gets the list's count at once: a badge may be created after the screen's
+     * refresh (the dashboard's pager rebuilds its pages after onResume).
+     */
     public void addListener(String listType, BadgeUpdaterListener listener)
     {
         List<BadgeUpdaterListener> list = listeners.get(listType);
@@ -35,6 +39,7 @@ public class BadgeLoader
             listeners.put(listType, list);
         }
         list.add(listener);
+        listener.update(database.count(listType));
     }
 
     public void refresh()

@@ -160,6 +160,14 @@ public class JsonClient
     }
 
     /**
+     * Forgets the session cookies, in memory and in the persistent store
+     */
+    public void clearCookies()
+    {
+        cookieStore.clear();
+    }
+
+    /**
      * Sets-up the json response handler
      *
      * @return the json response handler object

@@ -1,12 +1,10 @@
 package it.selsalix.informacittadino.util;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -26,9 +24,7 @@ public class DecompressUtil
 
     public void unzip() throws IOException
     {
-        String root = folder.getCanonicalPath() + File.separator;
-        ZipInputStream in = new ZipInputStream(zip);
-        try
+        try (ZipInputStream in = new ZipInputStream(zip))
         {
             ZipEntry entry = in.getNextEntry();
             // ZipInputStream reads a stream that is not a zip as one without entries.
@@ -37,35 +33,11 @@ public class DecompressUtil
             for (; entry != null; entry = in.getNextEntry())
             {
                 File target = new File(folder, entry.getName());
-                // An entry naming a path outside the folder ("../x") is refused.
-                if (!target.getCanonicalPath().startsWith(root))
-                    throw new IOException("Zip entry outside the folder: " + entry.getName());
                 if (entry.isDirectory())
-                {
-                    mkdirs(target);
-                    continue;
-                }
-                mkdirs(target.getParentFile());
-                OutputStream out = new FileOutputStream(target);
-                try
-                {
-                    IOUtils.copy(in, out);
-                }
-                finally
-                {
-                    out.close();
-                }
+                    FileUtils.forceMkdir(target);
+                else
+                    FileUtils.copyToFile(in, target);
             }
         }
-        finally
-        {
-            in.close();
-        }
-    }
-
-    private static void mkdirs(File dir) throws IOException
-    {
-        if (!dir.isDirectory() && !dir.mkdirs())
-            throw new IOException("Cannot create " + dir);
     }
 }

@@ -46,6 +46,7 @@ public class ToolbarActivityTest {
         screen.findViewById(R.id.btnLogout).performClick();
 
         assertEquals("", settings.getString("logged_name"));
+        assertTrue(screen.jsonClient.getCookies().isEmpty());
         assertTrue(new PersistentCookieStore(app).getCookies().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.anonymous_buttons).getVisibility());
     }

@@ -1,7 +1,6 @@
 package it.selsalix.informacittadino.badge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,22 +41,15 @@ public class BadgeTest
         ActivityController<HomeSliderActivity> controller = Robolectric.buildActivity(HomeSliderActivity.class).setup();
         HomeSliderActivity home = controller.get();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        controller.pause().resume();
-        System.out.println("DBG first after resume: " + findBadge(home.getWindow().getDecorView()));
-        BadgeView badge = findBadge(home.getWindow().getDecorView());
-        assertNotNull(badge);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", badge.getText().toString());
+        assertBadge(home, "2");
 
         database.archiveNewAlerts();
         controller.pause().resume();
-        System.out.println("DBG after resume: " + findBadge(home.getWindow().getDecorView()));
-        shadowOf(Looper.getMainLooper()).idle();
-        BadgeView b2 = findBadge(home.getWindow().getDecorView());
-        System.out.println("DBG after idle: " + b2 + " " + (b2 == null ? "" : b2.getVisibility() + " " + b2.getText() + " same=" + (b2 == badge)));
-        assertEquals(View.GONE, findBadge(home.getWindow().getDecorView()).getVisibility());
+        assertBadge(home, null);
+
+        database.saveNews(Arrays.asList(alert("4")));
+        controller.pause().resume();
+        assertBadge(home, "1");
     }
 
     @Test
@@ -75,6 +67,7 @@ public class BadgeTest
                     counts.put(listType, count);
                 }
             });
+        counts.clear();
 
         loader.refresh("alert");
         assertEquals("{new_alerts=1, old_alerts=0}", new TreeMap<>(counts).toString());
@@ -82,6 +75,15 @@ public class BadgeTest
         counts.clear();
         loader.refresh("news");
         assertEquals("{news=1}", counts.toString());
+    }
+
+    private static void assertBadge(Activity activity, String text)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        BadgeView badge = findBadge(activity.getWindow().getDecorView());
+        assertEquals(text == null ? View.GONE : View.VISIBLE, badge.getVisibility());
+        if (text != null)
+            assertEquals(text, badge.getText().toString());
     }
 
     private static News alert(String id)

@@ -21,10 +21,8 @@ import it.selsalix.informacittadino.server.StubServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -40,17 +38,17 @@ public class JsonClientTest
 {
     private static final File DATA = new File("stubs/server/data");
 
-    private StubServer server;
-    /** Answers with the X-Test and Cookie headers of the request it got. */
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final JsonClient client = new JsonClient(context);
+    private final String baseUrl = context.getString(R.string.base_url);
+    private final StubServer server = new StubServer(DATA, 8765);
+    /** Answers with the X-Test and Cookie headers of the request. */
     private HttpServer echo;
-    private String baseUrl;
     private String echoUrl;
-    private JsonClient client;
 
     @Before
     public void setUp() throws IOException
     {
-        server = new StubServer(DATA, 8765);
         server.start();
         echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         echo.createContext("/", new HttpHandler()
@@ -59,19 +57,14 @@ public class JsonClientTest
             public void handle(HttpExchange exchange) throws IOException
             {
                 byte[] body = ("{\"test\": \"" + exchange.getRequestHeaders().getFirst("X-Test") + "\", \"cookie\": \""
-                        + exchange.getRequestHeaders().getFirst("Cookie") + "\"}").getBytes(StandardCharsets.UTF_8);
+                        + exchange.getRequestHeaders().getFirst("Cookie") + "\"}").getBytes();
                 exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody())
-                {
-                    out.write(body);
-                }
+                exchange.getResponseBody().write(body);
+                exchange.close();
             }
         });
         echo.start();
-        Context context = RuntimeEnvironment.getApplication();
-        baseUrl = context.getString(R.string.base_url);
         echoUrl = "http://localhost:" + echo.getAddress().getPort() + "/";
-        client = new JsonClient(context);
     }
 
     @After
@@ -94,21 +87,19 @@ public class JsonClientTest
         Cookie session = client.getCookies().get(0);
         assertEquals("session", session.getName());
 
-        Answer echoed = new Answer();
-        client.get(echoUrl, echoed, false);
-        assertEquals("session=" + session.getValue(), echoed.await().json.getString("cookie"));
+        assertEquals("session=" + session.getValue(), echo(false).getString("cookie"));
     }
 
     @Test
     public void headerGoesWithBothClientsUntilRemoved() throws Exception
     {
         client.addHeader("X-Test", "1");
-        assertEquals("1", echo(true));
-        assertEquals("1", echo(false));
+        assertEquals("1", echo(true).getString("test"));
+        assertEquals("1", echo(false).getString("test"));
 
         client.removeHeader("X-Test");
-        assertEquals("null", echo(true));
-        assertEquals("null", echo(false));
+        assertEquals("null", echo(true).getString("test"));
+        assertEquals("null", echo(false).getString("test"));
     }
 
     @Test
@@ -148,17 +139,16 @@ public class JsonClientTest
         assertTrue(page.body.startsWith("<!DOCTYPE html>"));
     }
 
-    private String echo(boolean sync) throws Exception
+    private JSONObject echo(boolean sync) throws InterruptedException
     {
         Answer answer = new Answer();
         client.get(echoUrl, answer, sync);
-        return answer.await().json.getString("test");
+        return answer.await().json;
     }
 
     private static RequestParams credentials(String password)
     {
-        RequestParams params = new RequestParams();
-        params.put("username", "mario");
+        RequestParams params = new RequestParams("username", "mario");
         params.put("password", password);
         return params;
     }

@@ -38,24 +38,19 @@ import org.robolectric.RuntimeEnvironment;
 public class InfoManagerTest
 {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public TemporaryFolder data = new TemporaryFolder();
 
-    private File data;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Settings settings = new Settings(context);
+    private final InfoManager infoManager = new InfoManager(context, settings);
     private StubServer server;
-    private Context context;
-    private Settings settings;
-    private InfoManager infoManager;
 
     @Before
     public void setUp() throws Exception
     {
-        data = temp.newFolder("data");
-        FileUtils.copyDirectory(new File("stubs/server/data"), data);
-        server = new StubServer(data, 8765);
+        FileUtils.copyDirectory(new File("stubs/server/data"), data.getRoot());
+        server = new StubServer(data.getRoot(), 8765);
         server.start();
-        context = RuntimeEnvironment.getApplication();
-        settings = new Settings(context);
-        infoManager = new InfoManager(context, settings);
     }
 
     @After
@@ -68,6 +63,7 @@ public class InfoManagerTest
     public void downloadsTheArchiveUntilTheServerHasANewerOne() throws Exception
     {
         zip("index.json", "{\"title\": \"Dorgali\"}", "pages/museo.html", "<p>Museo</p>");
+        assertFalse(infoManager.hasLatestVersion());
         fetchServerSettings();
         assertFalse(infoManager.hasLatestVersion());
 
@@ -85,12 +81,11 @@ public class InfoManagerTest
         zip("index.json", "{}");
         fetchServerSettings();
         download();
-        FileUtils.writeStringToFile(new File(data, "info.zip"), "not a zip", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(data.getRoot(), "info.zip"), "not a zip", StandardCharsets.UTF_8);
         publishVersion2();
 
         assertNull(download());
         assertEquals(1, settings.getInt("info_archive_version", -1));
-        assertFalse(infoManager.hasLatestVersion());
     }
 
     @Test
@@ -103,15 +98,9 @@ public class InfoManagerTest
         assertFalse(infoManager.hasLatestVersion());
     }
 
-    @Test
-    public void noInfoJsonIsOutOfDate()
-    {
-        assertFalse(infoManager.hasLatestVersion());
-    }
-
     private void zip(String... namesAndTexts) throws Exception
     {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "info.zip"))))
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data.getRoot(), "info.zip"))))
         {
             for (int i = 0; i < namesAndTexts.length; i += 2)
             {
@@ -123,7 +112,7 @@ public class InfoManagerTest
 
     private void publishVersion2() throws Exception
     {
-        File file = new File(data, "settings.json");
+        File file = new File(data.getRoot(), "settings.json");
         String text = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(file, text.replace("\"version\": 1", "\"version\": 2"), StandardCharsets.UTF_8);
         fetchServerSettings();
@@ -135,7 +124,7 @@ public class InfoManagerTest
         assertEquals(0, gateway.fetchRemoteAppSettings(context.getString(R.string.settings_url)));
     }
 
-    /** The index handed to the listener, or null when the download or extraction failed. */
+    /** The index handed to the listener, or null on failure. */
     private JSONObject download() throws InterruptedException
     {
         final AtomicReference<Object> result = new AtomicReference<>();

@@ -84,6 +84,15 @@ public class HomeSliderActivityTest {
         assertEquals("Information ›", ((Button) swipeButton(0)).getText().toString());
     }
 
+    @Test
+    public void swipeButtonVisibilitySetBeforeTheViewIsKept() {
+        home = Robolectric.buildActivity(HomeSliderActivity.class).setup().get();
+        DashboardMainFragment page = new DashboardMainFragment();
+        page.setSwipeButtonVisibility(View.GONE);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitNow();
+        assertEquals(View.GONE, page.getView().findViewById(R.id.swipe_button).getVisibility());
+    }
+
     private BaseDashboardFragment page(int position) {
         return (BaseDashboardFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
