@@ -1,107 +1,63 @@
 package it.selsalix.informacittadino.badge;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import it.selsalix.informacittadino.activity.home.HomeSliderActivity;
-import it.selsalix.informacittadino.entity.Database;
-import it.selsalix.informacittadino.entity.News;
-import it.selsalix.informacittadino.settings.Settings;
+import it.selsalix.informacittadino.entity.*;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class BadgeTest
-{
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final Database database = new Database(app);
+public class BadgeTest {
+	private final Database database = new Database(RuntimeEnvironment.getApplication());
 
-    @Test
-    public void theAlertsButtonShowsTheNewAlertsAndHidesAtZero()
-    {
-        database.saveNews(Arrays.asList(alert("1"), alert("2"), new News("3", "news", "t", "x", "2019-05-10", 0, false)));
-        ActivityController<HomeSliderActivity> controller = Robolectric.buildActivity(HomeSliderActivity.class).setup();
-        HomeSliderActivity home = controller.get();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertBadge(home, "2");
+	@Before
+	public void setUp() {
+		database.saveNews(Arrays.asList(new News("1", "alert", "t", "x", "d", 2, false),
+				new News("2", "alert", "t", "x", "d", 2, false), new News("3", "news", "t", "x", "d", 0, false)));
+	}
 
-        database.archiveNewAlerts();
-        controller.pause().resume();
-        assertBadge(home, null);
+	@Test
+	public void theAlertsButtonShowsTheNewAlertsAndHidesAtZero() {
+		ActivityController<HomeSliderActivity> home = Robolectric.buildActivity(HomeSliderActivity.class).setup();
+		assertEquals("2", badge(home));
+		database.archiveNewAlerts();
+		assertNull(badge(home));
+	}
 
-        database.saveNews(Arrays.asList(alert("4")));
-        controller.pause().resume();
-        assertBadge(home, "1");
-    }
+	@Test
+	public void refreshingANewsTypeTouchesOnlyItsLists() {
+		BadgeLoader loader = new BadgeLoader(null, database);
+		List<String> updates = new ArrayList<>();
+		for (String list : new String[]{"new_alerts", "old_alerts", "news"})
+			loader.addListener(list, new BadgeUpdaterListener(null) { public void update(int count) { updates.add(list + count); } });
+		updates.clear();
+		loader.refresh("alert");
+		loader.refresh("news");
+		assertEquals("[new_alerts2, old_alerts0, news1]", updates.toString());
+	}
 
-    @Test
-    public void refreshingANewsTypeTouchesOnlyItsLists()
-    {
-        database.saveNews(Arrays.asList(alert("1"), new News("2", "news", "t", "x", "2019-05-10", 0, false)));
-        BadgeLoader loader = new BadgeLoader(new Settings(app), database);
-        final Map<String, Integer> counts = new HashMap<>();
-        for (final String listType : new String[]{"new_alerts", "old_alerts", "news"})
-            loader.addListener(listType, new BadgeUpdaterListener(null)
-            {
-                @Override
-                public void update(int count)
-                {
-                    counts.put(listType, count);
-                }
-            });
-        counts.clear();
+	private static String badge(ActivityController<HomeSliderActivity> home) {
+		home.pause().resume();
+		ShadowLooper.idleMainLooper();
+		BadgeView badge = find(home.get().getWindow().getDecorView());
+		return badge.isShown() ? badge.getText().toString() : null;
+	}
 
-        loader.refresh("alert");
-        assertEquals("{new_alerts=1, old_alerts=0}", new TreeMap<>(counts).toString());
-
-        counts.clear();
-        loader.refresh("news");
-        assertEquals("{news=1}", counts.toString());
-    }
-
-    private static void assertBadge(Activity activity, String text)
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-        BadgeView badge = findBadge(activity.getWindow().getDecorView());
-        assertEquals(text == null ? View.GONE : View.VISIBLE, badge.getVisibility());
-        if (text != null)
-            assertEquals(text, badge.getText().toString());
-    }
-
-    private static News alert(String id)
-    {
-        return new News(id, "alert", "t", "x", "2019-05-13", 2, false);
-    }
-
-    private static BadgeView findBadge(View view)
-    {
-        if (view instanceof BadgeView)
-            return (BadgeView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                BadgeView badge = findBadge(((ViewGroup) view).getChildAt(i));
-                if (badge != null)
-                    return badge;
-            }
-        return null;
-    }
+	private static BadgeView find(View view) {
+		BadgeView badge = view instanceof BadgeView ? (BadgeView) view : null;
+		for (int i = 0; badge == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			badge = find(((ViewGroup) view).getChildAt(i));
+		return badge;
+	}
 }

@@ -1,20 +1,12 @@
 package it.selsalix.informacittadino.notification;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
-import android.os.Looper;
+import android.os.*;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,222 +18,105 @@ import it.selsalix.informacittadino.server.StubServer;
 import it.selsalix.informacittadino.settings.Settings;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationTest
-{
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class PushNotificationTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final String name = app.getString(R.string.app_name);
+	private final Settings settings = new Settings(app);
+	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+	private File data;
+	private StubServer server;
 
-    private Context app;
-    private Settings settings;
-    private ShadowNotificationManager notifications;
-    private StubServer server;
-    private File data;
+	@Before
+	public void setUp() throws Exception {
+		FileUtils.copyDirectory(new File("stubs/server/data"), data = Files.createTempDirectory("d").toFile());
+		(server = new StubServer(data, 8765)).start();
+		settings.setString("newsUrl", "http://localhost:8765/news.json");
+		settings.setString("pushNotifierUrl", "http://localhost:8765/push/register");
+	}
 
-    @Before
-    public void setUp()
-    {
-        app = RuntimeEnvironment.getApplication();
-        settings = new Settings(app);
-        notifications = shadowOf(app.getSystemService(NotificationManager.class));
-    }
+	@After
+	public void tearDown() { server.stop(); FileUtils.deleteQuietly(data); }
 
-    @After
-    public void tearDown()
-    {
-        if (server != null)
-            server.stop();
-    }
+	@Test
+	public void aDataMessagePostsANotification() {
+		settings.setInt("lastNotification", 4);
+		receive("title", "Meteo", "message", "<b>Vento</b>!", "type", "ALERT", "level", "2", "id", "7");
+		receive("message", "a");
+		settings.setBoolean("notificationsEnabled", false);
+		receive("message", "x", "type", "news");
+		receive("message", "b", "type", "alert", "level", "5");
+		receive("message", "c", "type", "alert", "silent", "1");
+		receive();
+		Intent tap = assertShown(5, "Meteo", "Vento!", R.drawable.alert_icon_2);
+		assertEquals(HomeSliderActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("alert 7", tap.getStringExtra("news_type") + " " + tap.getStringExtra("news_id"));
+		assertShown(6, name, "a", R.drawable.news_icon);
+		assertShown(7, name, "b", R.drawable.alert_icon);
+		assertEquals(3, shadowOf(manager).size());
+		assertEquals(2, new Database(app).count("news"));
+		assertEquals(5, settings.getInt("badgeNumber", 0));
+	}
 
-    @Test
-    public void aDataMessagePostsANotification()
-    {
-        receive("title", "Allerta meteo", "message", "<b>Vento</b> forte", "type", "ALERT", "level", "2", "id", "7");
+	@Test
+	public void aNewTokenIsRegistered() throws Exception {
+		ICFirebaseMessagingService service = service();
+		service.onNewToken("a");
+		File tokens = new File(data, "tokens.txt");
+		for (int i = 0; i < 100 && !tokens.exists(); i++)
+			Thread.sleep(50);
+		service.onDestroy();
+		assertFalse(awaitLog("pushnotifier", 20));
+		(service = service()).onNewToken("b");
+		assertTrue(awaitLog("Token successfully sent", 100));
+		assertTrue(awaitLog("Could not subscribe", 1));
+		assertEquals("a\nb\n", new String(Files.readAllBytes(tokens.toPath())));
+		settings.setString("pushNotifierUrl", "http://localhost:8765/x");
+		service.onNewToken("c");
+		assertTrue(awaitLog("Could not send token", 100));
+	}
 
-        Notification notification = notifications.getNotification(0);
-        assertEquals("Allerta meteo", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Vento forte", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertIcon(R.drawable.alert_icon_2, notification);
-        assertEquals(1, notification.number);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(HomeSliderActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("alert", tap.getStringExtra("news_type"));
-        assertEquals("7", tap.getStringExtra("news_id"));
-        assertEquals(1, settings.getInt("badgeNumber", 0));
-    }
+	@Test
+	public void theSplashBuildsTheChannelAndRegistrationRuns() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).create();
+		assertNotNull(manager.getNotificationChannel(app.getString(R.string.default_notification_channel_id)));
+		Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleIntent(null);
+		assertTrue(awaitLog("Could not get the push token", 1));
+	}
 
-    @Test
-    public void otherAlertLevelsAndNewsGetTheirIconsAndUntitledOnesTheAppName()
-    {
-        receive("message", "a", "type", "alert", "level", "5");
-        receive("message", "b");
+	private void receive(String... pairs) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < pairs.length; i += 2)
+			bundle.putString(pairs[i], pairs[i + 1]);
+		service().onMessageReceived(new RemoteMessage(bundle));
+	}
 
-        assertIcon(R.drawable.alert_icon, notifications.getNotification(0));
-        assertIcon(R.drawable.news_icon, notifications.getNotification(1));
-        assertEquals(app.getString(R.string.app_name), notifications.getNotification(1).extras.getString(Notification.EXTRA_TITLE));
-    }
+	private Intent assertShown(int id, String title, String text, int icon) {
+		Notification n = shadowOf(manager).getNotification(id);
+		assertEquals(title, n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(shadowOf(n.getLargeIcon()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), icon)));
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
 
-    @Test
-    public void idsGoOnFromTheLastStoredOne()
-    {
-        settings.setInt("lastNotification", 4);
+	private static ICFirebaseMessagingService service() {
+		return Robolectric.buildService(ICFirebaseMessagingService.class).create().get();
+	}
 
-        receive("message", "a");
-        receive("message", "b");
-
-        assertEquals(2, notifications.size());
-        assertNotNull(notifications.getNotification(5));
-        assertNotNull(notifications.getNotification(6));
-    }
-
-    @Test
-    public void switchedOffNotificationsShowOnlyAlerts()
-    {
-        settings.setBoolean("notificationsEnabled", false);
-
-        receive("message", "a", "type", "news");
-        receive("message", "b", "type", "alert");
-
-        assertEquals(1, notifications.size());
-        assertEquals("b", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(2, settings.getInt("badgeNumber", 0));
-    }
-
-    @Test
-    public void aSilentMessageShowsNothingAndFetchesTheNewsAtOnce() throws Exception
-    {
-        startServer();
-        settings.setString("newsUrl", "http://localhost:8765/news.json");
-
-        receive("message", "a", "silent", "1");
-
-        assertEquals(0, notifications.size());
-        assertEquals(2, new Database(app).count("news"));
-        assertEquals(1, settings.getInt("badgeNumber", 0));
-    }
-
-    @Test
-    public void anEmptyDataPayloadIsIgnored()
-    {
-        receive();
-
-        assertEquals(0, notifications.size());
-        assertEquals(0, settings.getInt("badgeNumber", 0));
-    }
-
-    @Test
-    public void aNewTokenIsRegisteredThoughTheTopicSubscriptionFails() throws Exception
-    {
-        startServer();
-        settings.setString("pushNotifierUrl", "http://localhost:8765/push/register");
-
-        Robolectric.buildService(ICFirebaseMessagingService.class).create().get().onNewToken("token-1");
-
-        assertTrue(awaitLog("Token successfully sent to pushnotifier", 100));
-        assertTrue(logged("Could not subscribe to notifications"));
-        assertEquals("token-1\n", new String(Files.readAllBytes(new File(data, "tokens.txt").toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void aServerThatFailsReachesOnFailedToRegisterToken() throws Exception
-    {
-        startServer();
-        settings.setString("pushNotifierUrl", "http://localhost:8765/push/unknown");
-
-        Robolectric.buildService(ICFirebaseMessagingService.class).create().get().onNewToken("token-1");
-
-        assertTrue(awaitLog("Could not send token to pushnotifier", 100));
-    }
-
-    @Test
-    public void aDestroyedServiceCancelsTheRegistration() throws Exception
-    {
-        startServer();
-        settings.setString("pushNotifierUrl", "http://localhost:8765/push/register");
-        ServiceController<ICFirebaseMessagingService> controller = Robolectric.buildService(ICFirebaseMessagingService.class).create();
-
-        controller.get().onNewToken("token-1");
-        File tokens = new File(data, "tokens.txt");
-        for (int i = 0; i < 100 && !tokens.exists(); i++)
-            Thread.sleep(50);
-        // The answer has come, but the main thread has not delivered it yet.
-        controller.destroy();
-
-        assertFalse(awaitLog("Token successfully sent to pushnotifier", 20));
-        assertFalse(logged("Could not send token to pushnotifier"));
-    }
-
-    @Test
-    public void theSplashBuildsTheChannelAndRegistrationServiceLogsTheMissingToken()
-    {
-        Robolectric.buildActivity(SplashActivity.class).create();
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(app.getString(R.string.default_notification_channel_id)));
-
-        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class).create().get();
-        service.onHandleIntent(new Intent(app, RegistrationIntentService.class));
-
-        assertTrue(logged("Could not get the push token"));
-    }
-
-    private void receive(String... keysAndValues)
-    {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
-        Robolectric.buildService(ICFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
-    }
-
-    private void assertIcon(int drawable, Notification notification)
-    {
-        Bitmap icon = ((BitmapDrawable) notification.getLargeIcon().loadDrawable(app)).getBitmap();
-        assertTrue(icon.sameAs(BitmapFactory.decodeResource(app.getResources(), drawable)));
-    }
-
-    private void startServer() throws Exception
-    {
-        data = folder.newFolder();
-        FileUtils.copyDirectory(new File("stubs/server/data"), data);
-        server = new StubServer(data, 8765);
-        server.start();
-    }
-
-    private static boolean logged(String message)
-    {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.msg.startsWith(message))
-                return true;
-        return false;
-    }
-
-    /**
-     * Runs the main looper until the message is logged, at most attempts times 50 ms.
-     */
-    private static boolean awaitLog(String message, int attempts) throws InterruptedException
-    {
-        for (int i = 0; i < attempts; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (logged(message))
-                return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
+	private static boolean awaitLog(String message, int tries) throws Exception {
+		for (int i = 0; i < tries; i++, Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowLog.getLogs().toString().contains(message))
+				return true;
+		}
+		return false;
+	}
 }

@@ -1,61 +1,34 @@
 package it.selsalix.informacittadino.view;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static android.view.MotionEvent.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
+import android.content.Context;
 import android.widget.FrameLayout;
-import android.widget.ScrollView;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScrollableMapViewTest
-{
-    private ScrollView scrollView;
-    private FrameLayout frame;
-    private ScrollableMapView map;
-
-    @Before
-    public void setUp()
-    {
-        scrollView = new ScrollView(RuntimeEnvironment.getApplication());
-        frame = new FrameLayout(RuntimeEnvironment.getApplication());
-        map = new ScrollableMapView(RuntimeEnvironment.getApplication());
-        scrollView.addView(frame);
-        frame.addView(map);
-    }
+public class ScrollableMapViewTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ScrollableMapView map = new ScrollableMapView(context);
 
     @Test
-    public void touchOnTheMapKeepsItsParentFromInterceptingUntilTheFingerLifts()
-    {
-        map.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN));
-        assertTrue(shadowOf(frame).getDisallowInterceptTouchEvent());
-
-        map.onInterceptTouchEvent(event(MotionEvent.ACTION_UP));
-        assertFalse(shadowOf(frame).getDisallowInterceptTouchEvent());
+    public void touchKeepsTheParentOrTheGivenOneFromInterceptingUntilLifted() {
+        FrameLayout parent = new FrameLayout(context), given = new FrameLayout(context);
+        parent.addView(map);
+        assertTrue(touchDisallows(ACTION_DOWN, parent));
+        assertFalse(touchDisallows(ACTION_UP, parent));
+        map.setViewParent(given);
+        assertTrue(touchDisallows(ACTION_DOWN, given));
+        assertFalse(shadowOf(parent).getDisallowInterceptTouchEvent());
+        assertFalse(touchDisallows(ACTION_UP, given));
     }
 
-    @Test
-    public void givenParentIsAskedInsteadOfTheDirectOne()
-    {
-        map.setViewParent(scrollView);
-
-        map.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN));
-        assertTrue(shadowOf(scrollView).getDisallowInterceptTouchEvent());
-        assertFalse(shadowOf(frame).getDisallowInterceptTouchEvent());
-
-        map.onInterceptTouchEvent(event(MotionEvent.ACTION_UP));
-        assertFalse(shadowOf(scrollView).getDisallowInterceptTouchEvent());
-    }
-
-    private static MotionEvent event(int action)
-    {
-        return MotionEvent.obtain(0, 0, action, 10, 10, 0);
+    private boolean touchDisallows(int action, FrameLayout parent) {
+        map.onInterceptTouchEvent(obtain(0, 0, action, 0, 0, 0));
+        return shadowOf(parent).getDisallowInterceptTouchEvent();
     }
 }
