@@ -3,6 +3,8 @@ package it.selsalix.informacittadino.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
+import android.widget.TextView;
+import it.selsalix.informacittadino.BuildConfig;
 import it.selsalix.informacittadino.R;
 import it.selsalix.informacittadino.entity.Database;
 import it.selsalix.informacittadino.server.StubServer;
@@ -42,6 +44,8 @@ public class SplashActivityTest {
 		settings.setString("locale", "en");
 		SplashActivity splash = runSplash(new File("stubs/server/data"));
 		assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
+		assertEquals(BuildConfig.VERSION_NAME, ((TextView) splash.findViewById(R.id.version)).getText());
+		assertEquals("Comune di Dorgali", ((TextView) splash.findViewById(R.id.customer_name)).getText().toString());
 		assertEquals(new HashSet<>(Arrays.asList("it", "en")), settings.getStringSet("supported_locales", null));
 		assertEquals("{\"version\":1,\"url\":\"info.zip\"}", settings.getString("info_json"));
 		assertEquals("Saturday market", new Database(splash).getList("news").get(1).getTitle());
