@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,6 +113,7 @@ public class InfoManager
         catch (JSONException e)
         {
             e.printStackTrace();
+            listener.onDownloadAndExtractFailure();
         }
     }
 
@@ -128,7 +129,7 @@ public class InfoManager
         // index.json must be at the root of the extracted archive.
         String indexFilePath = ResourceUtil.getExternalCacheDir(context) + MAIN_FOLDER_NAME + "/index.json";
 
-        String jsonTxt = IOUtils.toString(new FileInputStream(indexFilePath));
+        String jsonTxt = FileUtils.readFileToString(new File(indexFilePath));
         return new JSONObject(jsonTxt);
     }
 

@@ -39,35 +39,34 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
             int lenghtOfFile = connection.getContentLength();
             Log.d(TAG, "Length of the file: " + lenghtOfFile);
 
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-
             // An existing file at this location is truncated and overwritten.
             file = new File(downloadLocation);
 
-            FileOutputStream output = new FileOutputStream(file);
-            Log.d(TAG, "file saved at " + file.getAbsolutePath());
+            // download the file
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 FileOutputStream output = new FileOutputStream(file)) {
+                Log.d(TAG, "file saved at " + file.getAbsolutePath());
 
-            byte data[] = new byte[1024];
+                byte data[] = new byte[1024];
 
-            long total = 0;
+                long total = 0;
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                // writing data to file
-                output.write(data, 0, count);
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
             }
-
-            // flushing output
-            output.flush();
-            output.close();
-            input.close();
 
         } catch (Exception e) {
             Log.e(TAG, "Download Failed", e);
+            file = null;
         }
 
         return null;
@@ -77,8 +76,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String s) {
         if(listener != null)
         {
-            // file is null if the failure happened before it was assigned. Otherwise it may hold
-            // only part of the data.
+            // file is null if the download failed.
             listener.onFileDownloadDone(file);
         }
     }

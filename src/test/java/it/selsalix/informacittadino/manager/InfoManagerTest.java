@@ -38,6 +38,7 @@ public class InfoManagerTest implements InfoManager.OnGetLatestInfoArchiveListen
     @Test
     public void archiveIsDownloadedUntilANewerOneAndFailuresKeepTheVersion() throws Exception {
         assertFalse(manager.hasLatestVersion());
+        assertEquals(false, download());
         serve(2, "museo.html");
         assertEquals(false, download());
         assertFalse(manager.hasLatestVersion());

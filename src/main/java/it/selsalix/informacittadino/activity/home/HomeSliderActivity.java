@@ -243,6 +243,7 @@ public class HomeSliderActivity extends ToolbarActivity {
         viewPager.setAdapter(mSectionsPagerAdapter);
         // selectedTab may come from saved state, so the pager reopens on the page last shown.
         viewPager.setCurrentItem(selectedTab);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
