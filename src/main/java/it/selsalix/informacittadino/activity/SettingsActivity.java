@@ -230,7 +230,7 @@ public class SettingsActivity
             List<String> keys = new ArrayList<>(allLocales.keySet());
             ArrayList<String> values = new ArrayList<>(allLocales.values());
 
-            Spinner spinner = (Spinner)findViewById(R.id.locale);
+            Spinner spinner = findViewById(R.id.locale);
 
             ArrayAdapter<String> spinnerAdapter =
                     new ArrayAdapter<>

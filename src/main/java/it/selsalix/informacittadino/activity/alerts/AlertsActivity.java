@@ -62,12 +62,12 @@ public class AlertsActivity extends ToolbarActivity implements TabLayout.OnTabSe
     protected void setupView(Bundle savedInstanstate) {
         super.setupView(savedInstanstate);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         List<NewsTab> tabs = new ArrayList<>();
         tabs.add(new NewsTab(getString(R.string.new_alerts_title), "new_alerts"));
         tabs.add(new NewsTab(getString(R.string.old_alerts_title), "old_alerts"));
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         adapter = new AlertsPagerAdapter(
                 getSupportFragmentManager(),
                 tabs,

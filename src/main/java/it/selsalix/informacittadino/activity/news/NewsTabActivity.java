@@ -62,7 +62,7 @@ public class NewsTabActivity extends ToolbarActivity {
             Log.e(TAG, "Bad news params", e);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(new AlertsPagerAdapter(getSupportFragmentManager(), tabs, intent));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         viewPager.setCurrentItem(selected);
