@@ -190,11 +190,7 @@ public class JsonClient
             {
                 // A failure with no parsable JSON body reaches the listener as an empty message,
                 // never null.
-                String message = "";
-                if (response == null)
-                    message = "";
-                else
-                    message = response.toString();
+                String message = response == null ? "" : response.toString();
 
                 Log.d(TAG, String.format("failure: statusCode: %d response: %s", statusCode, message));
                 listener.onFailure(statusCode, message);

@@ -69,7 +69,7 @@ public class ICFirebaseMessagingService extends FirebaseMessagingService impleme
         // Messages with an empty data payload are ignored entirely, and no badge is incremented.
         final Map<String, String> data = remoteMessage.getData();
         // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0)
+        if (data.size() > 0)
             handleMessage(remoteMessage, data);
     }
 
@@ -90,7 +90,7 @@ public class ICFirebaseMessagingService extends FirebaseMessagingService impleme
         int level = 0;
         if (data.containsKey("level"))
             level = Integer.parseInt(data.get("level"));
-        String type = News.getTypeFromString(remoteMessage.getData().get("type"));
+        String type = News.getTypeFromString(data.get("type"));
 
         String id = data.get("id");
 

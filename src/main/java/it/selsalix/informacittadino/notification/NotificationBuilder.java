@@ -46,10 +46,6 @@ public class NotificationBuilder
         PendingIntent pendingIntent = PendingIntent.getActivity(context, currentNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-
-        inboxStyle.addLine(Html.fromHtml(body));
-
         @SuppressWarnings("deprecation") Spanned bodyText = Html.fromHtml(body);
 
         // On Android 8 and later, the notification appears only if a channel with this id exists.
@@ -63,9 +59,7 @@ public class NotificationBuilder
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setLights(Color.BLUE, 500, 500)
-                .setNumber(settings.getInt("badgeNumber", 0))
-
-                ;
+                .setNumber(settings.getInt("badgeNumber", 0));
 
 
 
@@ -99,9 +93,7 @@ public class NotificationBuilder
                     return R.drawable.alert_icon;
             }
         }
-        {
-            return R.drawable.news_icon;
-        }
+        return R.drawable.news_icon;
     }
 
 }

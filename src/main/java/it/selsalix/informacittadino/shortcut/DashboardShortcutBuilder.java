@@ -78,8 +78,7 @@ public class DashboardShortcutBuilder
 	private JSONObject getConfig() throws IOException
 	{
 		final InputStream is = context.getAssets().open("dashboard_shortcuts.json");
-		JsonReader r = new JsonReader();
-		return r.parse(is);
+		return new JsonReader().parse(is);
 	}
 
 	private List<ShortcutConfiguration> parseConfiguration(JSONObject jsonConfig) throws JSONException

@@ -72,7 +72,7 @@ public class HomeSliderActivity extends ToolbarActivity {
     @Override
     public void setContentView(int id) {
         super.setContentView(getLayoutId());
-        ViewGroup layout = (ViewGroup) findViewById(R.id.main_content);
+        ViewGroup layout = findViewById(R.id.main_content);
 
         isPortrait = isPortrait();
         int layout_id = isPortrait ? R.layout.activity_homeslider : R.layout.activity_homeslider_landscape;
@@ -104,8 +104,7 @@ public class HomeSliderActivity extends ToolbarActivity {
         AssetManager manager = this.getAssets();
         InputStream configuration = manager.open("config.json");
         JsonReader jsonReader = new JsonReader();
-        JSONObject config = jsonReader.parse(configuration);
-        return config;
+        return jsonReader.parse(configuration);
     }
 
     @Override
@@ -167,17 +166,17 @@ public class HomeSliderActivity extends ToolbarActivity {
     }
 
     private void setupLandscapeViews() {
-        TextView subTitle = (TextView) findViewById(R.id.customer_name);
+        TextView subTitle = findViewById(R.id.customer_name);
         subTitle.setText(getSettingsString("name"));
     }
 
     private void setupPortraitViews() {
-        viewPager = (ViewPager) findViewById(R.id.container);
-        imgPagerHome = (ImageView) findViewById(R.id.pager_home);
-        imgPagerInfo = (ImageView) findViewById(R.id.pager_info);
+        viewPager = findViewById(R.id.container);
+        imgPagerHome = findViewById(R.id.pager_home);
+        imgPagerInfo = findViewById(R.id.pager_info);
         imgPagerInfo.setVisibility(View.GONE);
 
-        TextView subTitle = (TextView) findViewById(R.id.customer_slide_name);
+        TextView subTitle = findViewById(R.id.customer_slide_name);
         subTitle.setText(getSettingsString("name"));
 
         setupViewPager();
@@ -237,10 +236,10 @@ public class HomeSliderActivity extends ToolbarActivity {
             view.setVisibility(View.GONE);
         }
 
-        SectionsPagerAdapter mSectionsPagerAdapter =
+        SectionsPagerAdapter sectionsPagerAdapter =
                 new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
 
-        viewPager.setAdapter(mSectionsPagerAdapter);
+        viewPager.setAdapter(sectionsPagerAdapter);
         // selectedTab may come from saved state, so the pager reopens on the page last shown.
         viewPager.setCurrentItem(selectedTab);
         viewPager.clearOnPageChangeListeners();
@@ -257,7 +256,7 @@ public class HomeSliderActivity extends ToolbarActivity {
                 setTitle(fr.getTitleId());
                 // The up arrow appears only on the info page. Pressing it returns to page 0, see
                 // onOptionsItemSelected.
-                getSupportActionBar().setDisplayHomeAsUpEnabled(position == 0 ? false : true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(position != 0);
 
                 if (position == 0) {
                     imgPagerHome.setImageDrawable(ContextCompat.getDrawable(HomeSliderActivity.this, R.drawable.sl_home_on));
@@ -354,7 +353,7 @@ public class HomeSliderActivity extends ToolbarActivity {
     }
 
     private void openNewsList(String newsType, String newsId) {
-        Intent intent = null;
+        Intent intent;
         // Alerts open the alerts screen. Any other type opens the news tabs with the params of the
         // dashboard's news entry.
         if (newsType.equals("alert")) {
@@ -384,8 +383,7 @@ public class HomeSliderActivity extends ToolbarActivity {
             for (int i = 0; i < mainButtons.length(); i++) {
                 JSONObject config = mainButtons.getJSONObject(i);
                 if (config.has("class") && config.getString("class").equals("news.NewsTabActivity")) {
-                    Object params = config.get("params");
-                    return params.toString();
+                    return config.get("params").toString();
                 }
             }
         } catch (JSONException | IOException e) {
